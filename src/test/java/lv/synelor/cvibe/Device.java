@@ -2,9 +2,11 @@ package lv.synelor.cvibe;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -19,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import lv.synelor.cvibe.app.service.UserContentManager;
 import lv.synelor.cvibe.service.HandlerService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,18 +35,25 @@ public final class Device {
     private Device() {
     }
 
-    /** Runs started services and the main looper until neither has anything left. */
+    /**
+     * Runs started services, the main looper and the windows' drawing (which ends the drawer's
+     * and the lists' animations) until none of them has anything left.
+     */
     public static void settle() {
         Application application = RuntimeEnvironment.getApplication();
-        while (true) {
-            // Long enough for the drawer's and the list's animations to end.
+        for (int quiet = 0; quiet < 3; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                window.draw(new Canvas());
+            }
             Intent intent = shadowOf(application).getNextStartedService();
             if (intent == null) {
-                return;
-            }
-            if (HandlerService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildIntentService(HandlerService.class, intent).create().handleIntent().destroy();
+                quiet++;
+            } else {
+                quiet = 0;
+                if (HandlerService.class.getName().equals(intent.getComponent().getClassName())) {
+                    Robolectric.buildIntentService(HandlerService.class, intent).create().handleIntent().destroy();
+                }
             }
         }
     }
@@ -62,10 +72,19 @@ public final class Device {
     }
 
     /**
-     * Forgets the process-wide singletons that the next test's App would otherwise share: Parse
-     * and the local broadcast manager.
+     * Waits for the installation saves that UserContentManager starts, then forgets the
+     * process-wide singletons that the next test's App would otherwise share: Parse and the local
+     * broadcast manager.
      */
     public static void reset() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(UserContentManager.class.getName())) {
+                    thread.join(10000);
+                    break;
+                }
+            }
+        }
         // Its command cache cannot be shut down under Robolectric, and nothing is queued in it.
         Field queue = Parse.class.getDeclaredField("eventuallyQueue");
         queue.setAccessible(true);

@@ -145,7 +145,9 @@ public class ChannelFragment extends CommonLoadFragment
                 // example, scrollY 300 moves them 150 and 200.
                 mVideosAdapter.applyParallax(scrollY, 2f, 1.5f);
                 final VideoScrollCallback callback = getParentListener(VideoScrollCallback.class);
-                if (callback != null) {
+                // A layout reports dy 0, which is no scroll: it leaves the activity's restored
+                // toolbar alpha as it is.
+                if (callback != null && dy != 0) {
                     callback.onScroll(scrollY);
                 }
             }
