@@ -124,7 +124,15 @@ public class ChannelFragment extends CommonLoadFragment
         mVideosView.setHasFixedSize(true);
 
         final int span = getActivity().getResources().getInteger(R.integer.grid_span);
-        mVideosView.setLayoutManager(new GridLayoutManager(mVideosView.getContext(), span));
+        final GridLayoutManager layoutManager = new GridLayoutManager(mVideosView.getContext(), span);
+        // The header takes a whole row; each video takes one cell.
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(final int position) {
+                return position == 0 ? span : 1;
+            }
+        });
+        mVideosView.setLayoutManager(layoutManager);
         mVideosView.setItemAnimator(new DefaultItemAnimator());
 
         mVideosView.setOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -73,6 +73,9 @@ public class ChannelTest {
 
         assertEquals(Arrays.asList("News", "News", "News"), Device.texts(window, R.id.videos, R.id.channel_name));
         assertEquals(Arrays.asList("Election", "Weather"), Device.texts(window, R.id.videos, R.id.title));
+        // The header spans the grid's whole width.
+        RecyclerView videos = (RecyclerView) window.findViewById(R.id.videos);
+        assertEquals(videos.getWidth(), videos.getChildAt(0).getWidth());
     }
 
     @Test
