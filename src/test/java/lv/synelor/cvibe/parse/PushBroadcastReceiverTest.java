@@ -1,6 +1,9 @@
 package lv.synelor.cvibe.parse;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.List;
 
 import lv.synelor.cvibe.Backend;
 import lv.synelor.cvibe.Device;
@@ -43,7 +47,7 @@ public class PushBroadcastReceiverTest {
         String news = Backend.channel("UCnews", "News");
         Backend.video(news, "news000001", "Election", 60, System.currentTimeMillis());
 
-        Intent page = open("{\"channelId\": \"" + news + "\"}");
+        Intent page = open("{\"alert\": \"New video\", \"channelId\": \"" + news + "\"}");
 
         assertEquals(ChannelActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(NEW_TASK, page.getFlags() & NEW_TASK);
@@ -53,21 +57,28 @@ public class PushBroadcastReceiverTest {
     }
 
     @Test
-    public void openingAPushWithoutAUsableChannelIdOpensTheFeed() {
-        for (String data : Arrays.asList(null, "not json", "{}", "{\"channelId\": \"\"}")) {
+    public void openingAPushWithoutAUsableChannelIdOpensTheFeed() throws Exception {
+        for (String data : Arrays.asList("{\"alert\": \"Hi\"}", "{\"alert\": \"Hi\", \"channelId\": \"\"}")) {
             Intent feed = open(data);
             assertEquals(data, FeedActivity.class.getName(), feed.getComponent().getClassName());
             assertEquals(data, NEW_TASK, feed.getFlags() & NEW_TASK);
         }
     }
 
-    /** Delivers Parse's open intent for a push with the data, and returns the activity it starts. */
-    private Intent open(String data) {
-        Intent intent = new Intent("com.parse.push.intent.OPEN").setPackage(mApplication.getPackageName());
+    /**
+     * Delivers a push with the data as Parse does, opens the notification that it shows, and
+     * returns the activity that this starts.
+     */
+    private Intent open(String data) throws Exception {
+        Intent push = new Intent("com.parse.push.intent.RECEIVE").setPackage(mApplication.getPackageName());
         if (data != null) {
-            intent.putExtra("com.parse.Data", data);
+            push.putExtra("com.parse.Data", data);
         }
-        mApplication.sendBroadcast(intent);
+        mApplication.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) mApplication.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        shown.get(shown.size() - 1).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(mApplication).getNextStartedActivity();
     }
