@@ -20,7 +20,7 @@ as_pg "$PGBIN/pg_ctl" -D "$DIR/pg/data" status >/dev/null || as_pg "$PGBIN/pg_ct
 PSQL="psql -h 127.0.0.1 -p $PGPORT -U postgres -v ON_ERROR_STOP=1 -qtA"
 [ -n "$($PSQL -c "select 1 from pg_database where datname='parse'")" ] || { $PSQL -c "CREATE ROLE parse LOGIN PASSWORD 'parse'"; $PSQL -c "CREATE DATABASE parse OWNER parse"; }
 
-[ -d "$HERE/node_modules/parse-server" ] || (cd "$HERE" && npm install --no-audit --no-fund)
+[ -d "$HERE/node_modules/parse-server" ] || (cd "$HERE" && npm ci --no-audit --no-fund)
 if ! curl -sf "$URL/health" >/dev/null; then
   cd "$DIR"
   nohup "$HERE/node_modules/.bin/parse-server" --appId "$APP" --clientKey "$CK" --masterKey "$MK" --mountPath /parse \

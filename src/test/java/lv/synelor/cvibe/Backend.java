@@ -54,6 +54,16 @@ public final class Backend {
         return request("POST", "/classes/Video", video).getString("objectId");
     }
 
+    /** Lets clients find videos, or refuses them as a failing backend would. */
+    public static void allowVideoFind(boolean allowed) throws Exception {
+        JSONObject everyone = new JSONObject().put("*", true);
+        JSONObject permissions = new JSONObject().put("find", allowed ? everyone : new JSONObject());
+        for (String operation : new String[] {"get", "count", "create", "update", "delete", "addField"}) {
+            permissions.put(operation, everyone);
+        }
+        request("PUT", "/schemas/Video", new JSONObject().put("classLevelPermissions", permissions));
+    }
+
     /** The push channels that the backend holds for the installation. */
     public static JSONArray installationChannels(String installationId) throws Exception {
         String where = URLEncoder.encode(new JSONObject().put("installationId", installationId).toString(), "UTF-8");

@@ -89,9 +89,9 @@ public class ChannelActivity extends BaseActivity implements ChannelFragment.Vid
     @Override
     public void onScroll(final int scrollY) {
         final int maxScrollY = getResources().getDimensionPixelSize(R.dimen.max_channel_actionbar_alpha_scroll);
-        // Scrolls past the limit clamp to 1. For example, a limit of 200 px and scrollY 100 give
-        // fraction 0.5 and alpha (int)(255 * 0.5) = 127.
-        final float fraction = (float)Math.min(scrollY, maxScrollY) / (float)maxScrollY;
+        // Scrolls past the limit clamp to 1 and below 0 to 0. For example, a limit of 200 px and
+        // scrollY 100 give fraction 0.5 and alpha (int)(255 * 0.5) = 127.
+        final float fraction = (float)Math.max(0, Math.min(scrollY, maxScrollY)) / (float)maxScrollY;
         final int alpha = (int)(0xFF * fraction);
 
         // Window.setStatusBarColor exists only from API 21. The colour blends from opaque black to

@@ -288,12 +288,13 @@ public class ChannelFragment extends CommonLoadFragment
 
         final Bundle request = ListVideosHandler.Contract.getRequest(intent.getExtras());
         final Channel channel = ListVideosHandler.Contract.getChannel(request);
-        final String cid = ListVideosHandler.Contract.getChannelId(request);
+        final String cid = channel == null ? ListVideosHandler.Contract.getChannelId(request) : channel.getId();
 
-        if (channel != null || !TextUtils.isEmpty(cid)) {
+        // As on success, failures of requests for other channels are ignored here.
+        if (!TextUtils.isEmpty(cid) && getChannelId().equals(cid)) {
             final Date date = ListVideosHandler.Contract.getDate(request);
-            // Only a failed first page shows an error. A failed further page is just logged, and
-            // paging stays disabled.
+            // Only a failed first page shows an error. A failed further page is logged, its
+            // progress hidden and paging enabled again, so the next near-end callback retries it.
             if (date == null) {
                 showError(R.string.error_list_videos);
 
@@ -301,6 +302,8 @@ public class ChannelFragment extends CommonLoadFragment
                         new AnalyticsEvent("ChannelsDataSourceLoadError")
                 );
             } else {
+                mAdditionalLoadEnabled = true;
+                setActionBarProgressVisibility(false);
 
                 App.from(getActivity()).getService(AnalyticsAdapter.class).logEvent(
                         new AnalyticsEvent("ChannelFeedDataSourceLoadError")
@@ -342,12 +345,12 @@ public class ChannelFragment extends CommonLoadFragment
         } else if (videos.isEmpty()) {
             mAdditionalLoadEnabled = false;
         } else {
-            // Inserted after the existing items. For example, 50 loaded plus 50 new notifies at 50
-            // with count 50.
+            // Inserted after the header and the existing items. For example, 50 loaded plus 50 new
+            // notifies at 51 with count 50.
             final int last = mVideos.size();
             mVideos.addAll(videos);
             if (mVideosAdapter != null) {
-                mVideosAdapter.notifyItemRangeInserted(last, videos.size());
+                mVideosAdapter.notifyItemRangeInserted(last + 1, videos.size());
             }
         }
     }

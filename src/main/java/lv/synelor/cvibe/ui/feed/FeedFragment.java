@@ -52,7 +52,8 @@ public class FeedFragment extends CommonLoadFragment implements VideoListAdapter
 
     /**
      * Paging gate. requestVideos clears it so only one page request comes from near-end callbacks,
-     * a successful load sets it again, and an empty page turns it off until the next load.
+     * a successful load or a failed page load sets it again, and an empty page turns it off until
+     * the next load.
      */
     private boolean mAdditionalLoadEnabled;
 
@@ -148,7 +149,7 @@ public class FeedFragment extends CommonLoadFragment implements VideoListAdapter
     @Override
     public void onNearAdapterEnd() {
         if (mAdditionalLoadEnabled) {
-            // The progress indicator is hidden again in onVideosLoaded.
+            // The progress indicator is hidden again in onVideosLoaded or onVideosLoadError.
             setActionBarProgressVisibility(true);
             requestVideos(getLastVideoDate());
         }
@@ -199,13 +200,15 @@ public class FeedFragment extends CommonLoadFragment implements VideoListAdapter
         // null date means this was clean load.
         Date date = ListVideosHandler.Contract.getDate(request);
 
-        // Only a failed clean load shows the error state. A failed page load is logged and the
-        // current list stays.
+        // Only a failed clean load shows the error state. A failed page load is logged, its progress
+        // hidden and paging enabled again, and the current list stays.
         if (date == null) {
             showError(R.string.error_list_videos);
             App.from(getActivity()).getService(AnalyticsAdapter.class).logEvent(new AnalyticsEvent("FeedDataSourceLoadError"));
         } else {
-            // Additional load error can be ignored.
+            // The next near-end callback asks for the page again.
+            mAdditionalLoadEnabled = true;
+            setActionBarProgressVisibility(false);
             App.from(getActivity()).getService(AnalyticsAdapter.class).logEvent(new AnalyticsEvent("FeedDataSourceLoadMoreError"));
         }
     }

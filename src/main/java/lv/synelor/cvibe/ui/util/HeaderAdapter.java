@@ -20,6 +20,33 @@ public abstract class HeaderAdapter<VH extends RecyclerView.ViewHolder> extends 
 
   public HeaderAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> wrapped) {
       mWrapped = wrapped;
+      // The wrapped adapter's notifications reach the list shifted below the header.
+      mWrapped.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+          notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+          notifyItemRangeChanged(positionStart + 1, itemCount);
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+          notifyItemRangeInserted(positionStart + 1, itemCount);
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+          notifyItemRangeRemoved(positionStart + 1, itemCount);
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+          notifyItemMoved(fromPosition + 1, toPosition + 1);
+        }
+      });
   }
 
   @Override
@@ -79,14 +106,13 @@ public abstract class HeaderAdapter<VH extends RecyclerView.ViewHolder> extends 
 
   @Override
   public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-    // Observers go to the wrapped adapter, so its change notifications carry its own positions,
-    // without the header offset.
-    mWrapped.registerAdapterDataObserver(observer);
+    // The list observes this adapter, in positions that count the header.
+    super.registerAdapterDataObserver(observer);
   }
 
   @Override
   public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-    mWrapped.unregisterAdapterDataObserver(observer);
+    super.unregisterAdapterDataObserver(observer);
   }
 
   private int toWrappedPosition(int position) {

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,16 +86,46 @@ public class ChannelTest {
         }
         RecyclerView videos = (RecyclerView) open(ChannelActivity.intent(mApplication, mNews)).get().findViewById(R.id.videos);
         assertEquals(51, videos.getAdapter().getItemCount());
+        final List<String> changes = new ArrayList<>();
+        videos.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                changes.add(positionStart + "+" + itemCount);
+            }
+        });
 
         videos.scrollToPosition(50);
         Device.settle();
         videos.scrollToPosition(57);
         Device.settle();
 
-        // The header, the first page of 50 and the last 7.
+        // The header, the first page of 50 and the last 7, which the list hears of at their rows.
         assertEquals(58, videos.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("51+7"), changes);
         List<String> titles = Device.texts(videos, R.id.videos, R.id.title);
         assertEquals("Older 54", titles.get(titles.size() - 1));
+    }
+
+    @Test
+    public void aFailedPageLoadIsAskedForAgainAtTheNextScrollNearTheEnd() throws Exception {
+        for (int i = 0; i < 55; i++) {
+            Backend.video(mNews, "older" + i, "Older " + i, 60, mNow - (4 + i) * HOUR);
+        }
+        RecyclerView videos = (RecyclerView) open(ChannelActivity.intent(mApplication, mNews)).get().findViewById(R.id.videos);
+        try {
+            Backend.allowVideoFind(false);
+            videos.scrollToPosition(50);
+            Device.settle();
+            assertEquals(51, videos.getAdapter().getItemCount());
+        } finally {
+            Backend.allowVideoFind(true);
+        }
+
+        videos.scrollToPosition(0);
+        Device.settle();
+        videos.scrollToPosition(50);
+        Device.settle();
+        assertEquals(58, videos.getAdapter().getItemCount());
     }
 
     @Test

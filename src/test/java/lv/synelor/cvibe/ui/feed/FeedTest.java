@@ -89,6 +89,29 @@ public class FeedTest {
     }
 
     @Test
+    public void aFailedPageLoadIsAskedForAgainAtTheNextScrollNearTheEnd() throws Exception {
+        String channel = Backend.channel("UCmany", "Many");
+        for (int i = 0; i < 55; i++) {
+            Backend.video(channel, "many" + i, "Video " + i, 60, mNow - i * HOUR);
+        }
+        RecyclerView videos = (RecyclerView) launch().findViewById(R.id.videos);
+        try {
+            Backend.allowVideoFind(false);
+            videos.scrollToPosition(49);
+            Device.settle();
+            assertEquals(50, videos.getAdapter().getItemCount());
+        } finally {
+            Backend.allowVideoFind(true);
+        }
+
+        videos.scrollToPosition(0);
+        Device.settle();
+        videos.scrollToPosition(49);
+        Device.settle();
+        assertEquals(55, videos.getAdapter().getItemCount());
+    }
+
+    @Test
     public void anEmptyFirstLoadShowsTheErrorAndRetryLoadsOnceThereAreVideos() throws Exception {
         FeedActivity activity = launch();
         View feed = activity.getSupportFragmentManager().findFragmentById(R.id.feed).getView();

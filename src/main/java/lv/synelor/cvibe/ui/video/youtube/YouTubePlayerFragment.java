@@ -44,13 +44,12 @@ public class YouTubePlayerFragment extends VideoPlayerFragment implements YouTub
     protected void addPlayerToContainer(ViewGroup container) {
 
         // After recreation the existing player fragment is found by its tag, so no second player
-        // is added. Only a newly created one is initialized.
+        // is added. Either one is initialized, since the player does not outlive this fragment.
         mPlayerFragment = (YouTubePlayerSupportFragment) getChildFragmentManager().findFragmentByTag(TAG_YOUTUBE_PLAYER);
 
         if (mPlayerFragment == null) {
 
             mPlayerFragment = YouTubePlayerSupportFragment.newInstance();
-            mPlayerFragment.initialize(YOUTUBE_DEVELOPER_KEY, this);
 
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(R.id.player_container, mPlayerFragment, TAG_YOUTUBE_PLAYER);
@@ -58,6 +57,8 @@ public class YouTubePlayerFragment extends VideoPlayerFragment implements YouTub
         }
 
         setState(1);
+
+        mPlayerFragment.initialize(YOUTUBE_DEVELOPER_KEY, this);
     }
 
     @Override
@@ -82,6 +83,7 @@ public class YouTubePlayerFragment extends VideoPlayerFragment implements YouTub
 
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
+        showError(R.string.error_play_video);
     }
 
     @Override
