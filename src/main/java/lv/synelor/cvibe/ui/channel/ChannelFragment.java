@@ -100,7 +100,7 @@ public class ChannelFragment extends CommonLoadFragment
 
         // The first page is requested only when no videos were restored.
         if (mVideos == null) {
-            setState(0);
+            setState(STATE_LOADING);
             requestVideos(null);
         }
     }
@@ -205,7 +205,7 @@ public class ChannelFragment extends CommonLoadFragment
     public void onRetryClicked() {
         super.onRetryClicked();
 
-        setState(0);
+        setState(STATE_LOADING);
         requestVideos(null);
     }
 
@@ -333,7 +333,7 @@ public class ChannelFragment extends CommonLoadFragment
             if (mVideosAdapter != null) {
                 mVideosAdapter.notifyDataSetChanged();
             }
-            setState(1);
+            setState(STATE_CONTENT);
         }
     }
 

@@ -79,7 +79,7 @@ public class FeedFragment extends CommonLoadFragment implements VideoListAdapter
         }
 
         if (mVideos == null) {
-            setState(0);
+            setState(STATE_LOADING);
             requestVideos(null);
         }
 
@@ -142,7 +142,7 @@ public class FeedFragment extends CommonLoadFragment implements VideoListAdapter
     @Override
     public void onRetryClicked() {
         super.onRetryClicked();
-        setState(0);
+        setState(STATE_LOADING);
         requestVideos(null);
     }
 
@@ -172,7 +172,7 @@ public class FeedFragment extends CommonLoadFragment implements VideoListAdapter
                 onVideosLoadError(intent);
                 break;
             case FeedActivity.ACTION_CHANNELS_FILTER_UPDATE:
-                setState(0);
+                setState(STATE_LOADING);
                 // The adapter is detached and nulled so the next clean load builds a new one
                 // through updateVideosAdapter. The list is cleared in place, not replaced.
                 mVideosView.setAdapter(null);
@@ -255,7 +255,7 @@ public class FeedFragment extends CommonLoadFragment implements VideoListAdapter
             if (mVideosAdapter != null) {
                 mVideosAdapter.notifyDataSetChanged();
             }
-            setState(1);
+            setState(STATE_CONTENT);
         }
     }
 

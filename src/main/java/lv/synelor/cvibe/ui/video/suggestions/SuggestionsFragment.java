@@ -171,7 +171,7 @@ public class SuggestionsFragment extends CommonLoadFragment implements Suggestio
                     updateSuggestionsAdapter();
                 }
 
-                setState(1);
+                setState(STATE_CONTENT);
             }
         }
     }

@@ -56,7 +56,7 @@ public class YouTubePlayerFragment extends VideoPlayerFragment implements YouTub
             transaction.commit();
         }
 
-        setState(1);
+        setState(STATE_CONTENT);
 
         mPlayerFragment.initialize(YOUTUBE_DEVELOPER_KEY, this);
     }
