@@ -28,7 +28,7 @@ public class LocalReminderBroadcastReceiver extends BroadcastReceiver {
 
         Intent intent = new Intent(pContext, FeedActivity.class);
         // Tells FeedActivity the launch came from this reminder.
-        intent.putExtra("lv.synelor.cvibe.feed.launcher", LAUNCHER_LOCAL_REMINDER);
+        intent.putExtra(FeedActivity.KEY_LAUNCHER, LAUNCHER_LOCAL_REMINDER);
         // Clears any existing task so the feed starts as the new root activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its

@@ -66,8 +66,8 @@ public class FeedFragment extends CommonLoadFragment implements VideoListAdapter
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerForBroadcasts(
-                "lv.synelor.cvibe.handler.videos.list.success",
-                "lv.synelor.cvibe.handler.videos.list.failed",
+                ListVideosHandler.RESULT_ACTION_SUCCESS,
+                ListVideosHandler.RESULT_ACTION_FAILED,
                 FeedActivity.ACTION_CHANNELS_FILTER_UPDATE
         );
 
@@ -165,10 +165,10 @@ public class FeedFragment extends CommonLoadFragment implements VideoListAdapter
     protected void onHandlerResult(Intent intent) {
         super.onHandlerResult(intent);
         switch (intent.getAction()) {
-            case "lv.synelor.cvibe.handler.videos.list.success":
+            case ListVideosHandler.RESULT_ACTION_SUCCESS:
                 onVideosLoaded(intent);
                 break;
-            case "lv.synelor.cvibe.handler.videos.list.failed":
+            case ListVideosHandler.RESULT_ACTION_FAILED:
                 onVideosLoadError(intent);
                 break;
             case FeedActivity.ACTION_CHANNELS_FILTER_UPDATE:

@@ -88,8 +88,8 @@ public class ChannelsDrawerFragment extends CommonLoadFragment
         // Receivers are registered before the request is sent, so the result broadcast always has
         // a receiver.
         registerForBroadcasts(
-                "lv.synelor.cvibe.handler.channels.list.success",
-                "lv.synelor.cvibe.handler.channels.list.failed");
+                ListChannelsHandler.RESULT_ACTION_SUCCESS,
+                ListChannelsHandler.RESULT_ACTION_FAILED);
         // This runs before any view exists, so setState only records STATE_LOADING. onViewCreated
         // applies it later.
         if (mChannels == null) {
@@ -282,10 +282,10 @@ public class ChannelsDrawerFragment extends CommonLoadFragment
         super.onHandlerResult(intent);
         // Only the two actions registered in onCreate reach here.
         switch (intent.getAction()) {
-            case "lv.synelor.cvibe.handler.channels.list.success":
+            case ListChannelsHandler.RESULT_ACTION_SUCCESS:
                 onChannelList(intent);
                 break;
-            case "lv.synelor.cvibe.handler.channels.list.failed":
+            case ListChannelsHandler.RESULT_ACTION_FAILED:
                 showError(R.string.error_list_channel);
                 break;
         }

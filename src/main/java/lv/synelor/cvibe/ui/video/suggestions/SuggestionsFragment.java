@@ -73,8 +73,8 @@ public class SuggestionsFragment extends CommonLoadFragment implements Suggestio
 
         // Both actions are handled in onHandlerResult.
         registerForBroadcasts(
-                "lv.synelor.cvibe.handler.suggestions.list.success",
-                "lv.synelor.cvibe.handler.suggestions.list.failed");
+                ListSuggestionsHandler.RESULT_ACTION_SUCCESS,
+                ListSuggestionsHandler.RESULT_ACTION_FAILED);
 
         mVideo = getArgumentVideo();
 
@@ -138,10 +138,10 @@ public class SuggestionsFragment extends CommonLoadFragment implements Suggestio
         super.onHandlerResult(intent);
 
         switch (intent.getAction()) {
-            case "lv.synelor.cvibe.handler.suggestions.list.success":
+            case ListSuggestionsHandler.RESULT_ACTION_SUCCESS:
                 onSuggestionsListSuccess(intent);
                 break;
-            case "lv.synelor.cvibe.handler.suggestions.list.failed":
+            case ListSuggestionsHandler.RESULT_ACTION_FAILED:
                 // Hides the whole fragment view. INVISIBLE keeps its space in the layout.
                 getView().setVisibility(View.INVISIBLE);
                 break;
