@@ -43,9 +43,8 @@ public class AspectRatioFrameLayout extends FrameLayout {
   private void onCreate(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     if (attrs != null) {
       TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.AspectRatioFrameLayout, defStyleAttr, defStyleRes);
-      // Reads the first attribute of the styleable by index. A missing value gives 0, which means
-      // no ratio. A negative value makes setRatio throw.
-      float ratio = ta.getFloat(0, 0f);
+      // A missing value gives 0, which means no ratio. A negative value makes setRatio throw.
+      float ratio = ta.getFloat(R.styleable.AspectRatioFrameLayout_ratio, RATIO_NONE);
       setRatio(ratio);
       ta.recycle();
     }
