@@ -122,7 +122,7 @@ public class ChannelsDrawerFragment extends CommonLoadFragment
 
         // If channels were restored, the adapter is attached now. Otherwise onChannelList attaches
         // it once the list arrives.
-        updateSongsAdapter();
+        updateChannelsAdapter();
         return view;
     }
 
@@ -221,7 +221,7 @@ public class ChannelsDrawerFragment extends CommonLoadFragment
         mDrawerLayout.setDrawerListener(mDrawerToggle);
     }
 
-    private void updateSongsAdapter() {
+    private void updateChannelsAdapter() {
         // The adapter is built only once, around the mChannels list itself. Later loads must
         // refill that same list rather than replace it.
         if (mChannelsView != null && mChannels != null && mChannelsAdapter == null) {
@@ -309,7 +309,7 @@ public class ChannelsDrawerFragment extends CommonLoadFragment
         }
         // Sorted by name, ignoring case, so "alpha" comes before "Beta".
         Collections.sort(mChannels, new ChannelsComparator());
-        updateSongsAdapter();
+        updateChannelsAdapter();
         // On the first load the adapter was just created with the data. On later loads this
         // refreshes the existing adapter.
         if (mChannelsAdapter != null) {
