@@ -95,7 +95,7 @@ public class ListSuggestionsHandler extends IntentHandler
             return dest.<Video>getParcelableArrayList(KEY_SUGGESTIONS);
         }
         public static Video getVideo(Bundle dest) {
-            return (Video)dest.getParcelable(KEY_VIDEO);
+            return dest.getParcelable(KEY_VIDEO);
         }
         public static Bundle getRequest(Bundle dest) {
             return dest == null ? null : dest.getBundle(KEY_REQUEST);

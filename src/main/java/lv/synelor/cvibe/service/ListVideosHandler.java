@@ -164,7 +164,7 @@ public class ListVideosHandler extends IntentHandler {
         }
 
         public static Channel getChannel(final Bundle dest) {
-            return dest == null ? null : (Channel)dest.getParcelable(KEY_CHANNEL);
+            return dest == null ? null : dest.getParcelable(KEY_CHANNEL);
         }
 
         public static String getChannelId(final Bundle dest) {

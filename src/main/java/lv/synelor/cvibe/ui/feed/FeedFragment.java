@@ -58,8 +58,7 @@ public class FeedFragment extends CommonLoadFragment implements VideoListAdapter
     private boolean mAdditionalLoadEnabled;
 
     public static FeedFragment newInstance() {
-        FeedFragment f = new FeedFragment();
-        return f;
+        return new FeedFragment();
     }
 
     @Override

@@ -49,8 +49,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         View view = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.view_list_video, parent, false);
 
-        VideoViewsHolder holder = new VideoViewsHolder(view);
-        return holder;
+        return new VideoViewsHolder(view);
     }
 
     @Override

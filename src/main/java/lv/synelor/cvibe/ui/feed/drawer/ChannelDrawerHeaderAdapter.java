@@ -26,8 +26,7 @@ public class ChannelDrawerHeaderAdapter extends HeaderAdapter<RecyclerView.ViewH
     public View onCreateHeaderView(ViewGroup parent) {
         // attachToRoot is false because RecyclerView attaches item views itself. The parent is
         // still passed so the layout params apply.
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_channel_drawer_adapter_header, parent, false);
-        return v;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.view_channel_drawer_adapter_header, parent, false);
     }
 
 }

@@ -46,8 +46,7 @@ public class ChannelsDrawerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_channel_drawer_adapter_channel, parent, false);
-        ChannelViewHolder holder = new ChannelViewHolder(v);
-        return holder;
+        return new ChannelViewHolder(v);
     }
 
     @Override
