@@ -1,7 +1,7 @@
 package lv.synelor.cvibe.util;
 
 /**
- * Same string as the root package of this code, lv.beez.cvibe.
+ * Same string as the root package of this code.
  */
 public class Keys {
     public static final String PACKAGE = "lv.synelor.cvibe";

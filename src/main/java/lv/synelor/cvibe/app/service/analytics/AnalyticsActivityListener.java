@@ -26,13 +26,13 @@ public class AnalyticsActivityListener extends SimpleActivityListener {
 
     @Override
     public void onPause(Activity pActivity) {
-        super.onResume(pActivity);
+        super.onPause(pActivity);
         App.from(pActivity).getService(AnalyticsAdapter.class).onActivityPause(pActivity);
     }
 
     @Override
     public void onDestroy(Activity pActivity) {
-        super.onResume(pActivity);
+        super.onDestroy(pActivity);
         App.from(pActivity).getService(AnalyticsAdapter.class).onActivityDestroy(pActivity);
     }
 
